@@ -1,0 +1,19 @@
+package org.torlavan.parsers;
+
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jump.io.EndianDataInputStream;
+
+import java.io.IOException;
+
+import org.xml.sax.ContentHandler;
+
+/**
+ * Parses one record's geometry into SAX events.
+ */
+public interface ShapeParser{
+  public int getShapeType();
+  /**
+   * contentLength is in 16-bit words, and the stream must end at the next record.
+   */
+  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException;
+}
