@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.torlavan.parsers.InvalidShapefileException;
 import org.torlavan.parsers.ShapeParser;
+import org.torlavan.parsers.ShapeTypeNotSupportedException;
 import org.geotools.dbffile.DbfFile;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
@@ -77,6 +78,9 @@ public class FeatureParser{
         case 28:
           shapeParser=new MultiPointParser(28);
           break;
+        
+        default:
+          throw new ShapeTypeNotSupportedException("Shape type "+type+" is not supported");
       }
     }catch(InvalidShapefileException e){
       throw new Exception("Error constructing new ShapeParser "+e.toString());

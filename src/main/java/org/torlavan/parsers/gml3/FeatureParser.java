@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.torlavan.parsers.InvalidShapefileException;
 import org.torlavan.parsers.ShapeParser;
+import org.torlavan.parsers.ShapeTypeNotSupportedException;
 import org.geotools.dbffile.DbfFile;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
@@ -52,6 +53,9 @@ public class FeatureParser {
       case 23: shapeParser = new MultiLineParser(23); break;
       case 25: shapeParser = new PolygonParser(25); break;
       case 28: shapeParser = new MultiPointParser(28); break;
+
+      default:
+        throw new ShapeTypeNotSupportedException("Shape type " + type + " is not supported");
       }
     } 
     catch(InvalidShapefileException e) {

@@ -1,0 +1,150 @@
+package org.torlavan.parsers.gml2;
+
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jump.io.EndianDataInputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+
+import org.geotools.dbffile.DbfFile;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.DTDHandler;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * XMLReader that reads a .shp and the .dbf beside it and reports them as a GML2
+ * FeatureCollection, one FeatureParser call a record.
+ */
+public class ShapefileParser implements XMLReader{
+  
+  private static final String NAMESPACE="http://www.torlavan.org/spatial-functions";
+  private static final String GML="http://www.opengis.net/gml";
+  private static final String NAMESPACES_FEATURE="http://xml.org/sax/features/namespaces";
+  private static final String PREFIXES_FEATURE="http://xml.org/sax/features/namespace-prefixes";
+  
+  private ContentHandler contentHandler;
+  private ErrorHandler errorHandler;
+  private DTDHandler dtdHandler;
+  private EntityResolver entityResolver;
+  
+  /**
+   * The system id is the file: URI of the .shp; the .dbf has the same name but its last three
+   * letters.
+   */
+  public void parse(InputSource input) throws IOException,SAXException{
+    String shpPath=new File(URI.create(input.getSystemId())).getPath();
+    DbfFile dbf=new DbfFile(shpPath.substring(0,shpPath.length()-3)+"dbf");
+    EndianDataInputStream file=new EndianDataInputStream(new FileInputStream(shpPath));
+    try{
+      // The 100-byte header: file code and five unused ints, then the file length in 16-bit words
+      // (all big-endian), version and shape type (little-endian) and the bounding box.
+      for(int i=0;i<6;i++){
+        file.readIntBE();
+      }
+      int fileLength=file.readIntBE();
+      file.readIntLE();
+      int shapeType=file.readIntLE();
+      for(int i=0;i<8;i++){
+        file.readDoubleLE();
+      }
+      FeatureParser featureParser;
+      try{
+        featureParser=new FeatureParser(shapeType);
+      }catch(Exception e){
+        throw new SAXException(e);
+      }
+      GeometryFactory factory=new GeometryFactory();
+      
+      contentHandler.startDocument();
+      contentHandler.startPrefixMapping("gml",GML);
+      contentHandler.startPrefixMapping("",NAMESPACE);
+      contentHandler.startElement(NAMESPACE,"FeatureCollection","FeatureCollection",new AttributesImpl());
+      // Each record is its number and content length (big-endian, in words), then the shape.
+      int readWords=50;
+      for(int index=0;readWords<fileLength;index++){
+        file.readIntBE();
+        int contentLength=file.readIntBE();
+        featureParser.parse(file,factory,dbf,contentHandler,contentLength,index);
+        readWords+=4+contentLength;
+      }
+      contentHandler.endElement(NAMESPACE,"FeatureCollection","FeatureCollection");
+      contentHandler.endPrefixMapping("");
+      contentHandler.endPrefixMapping("gml");
+      contentHandler.endDocument();
+    }finally{
+      file.close();
+    }
+  }
+  
+  public void parse(String systemId) throws IOException,SAXException{
+    parse(new InputSource(systemId));
+  }
+  
+  /**
+   * Only namespaces (true) and namespace-prefixes (false) are known, and neither can change.
+   */
+  public boolean getFeature(String name) throws SAXNotRecognizedException{
+    if(name.equals(NAMESPACES_FEATURE)){
+      return true;
+    }
+    if(name.equals(PREFIXES_FEATURE)){
+      return false;
+    }
+    throw new SAXNotRecognizedException(name);
+  }
+  
+  public void setFeature(String name, boolean value) throws SAXNotRecognizedException,SAXNotSupportedException{
+    if(getFeature(name)!=value){
+      throw new SAXNotSupportedException(name+" cannot be "+value);
+    }
+  }
+  
+  public Object getProperty(String name) throws SAXNotRecognizedException{
+    throw new SAXNotRecognizedException(name);
+  }
+  
+  public void setProperty(String name, Object value) throws SAXNotRecognizedException{
+    throw new SAXNotRecognizedException(name);
+  }
+  
+  public void setContentHandler(ContentHandler handler){
+    contentHandler=handler;
+  }
+  
+  public ContentHandler getContentHandler(){
+    return contentHandler;
+  }
+  
+  public void setErrorHandler(ErrorHandler handler){
+    errorHandler=handler;
+  }
+  
+  public ErrorHandler getErrorHandler(){
+    return errorHandler;
+  }
+  
+  public void setDTDHandler(DTDHandler handler){
+    dtdHandler=handler;
+  }
+  
+  public DTDHandler getDTDHandler(){
+    return dtdHandler;
+  }
+  
+  public void setEntityResolver(EntityResolver resolver){
+    entityResolver=resolver;
+  }
+  
+  public EntityResolver getEntityResolver(){
+    return entityResolver;
+  }
+}
