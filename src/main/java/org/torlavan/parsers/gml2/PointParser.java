@@ -59,8 +59,9 @@ public class PointParser implements ShapeParser{
     }
     
     
-    // Types 11 and 21 carry one measure double, which is read and discarded.
-    if(shapeType>=11){
+    // Types 11 and 21 carry one measure double, which is read and discarded. It is optional, so it
+    // is read only when contentLength covers it.
+    if(shapeType>=11 && actualReadWords+4<=contentLength){
       file.readDoubleLE();
       actualReadWords+=4;	
     }

@@ -67,9 +67,9 @@ public class PointParser implements ShapeParser {
       actualReadWords += 4;
     } 
 
-    // Types 11 and 21 carry an M value, which is read and discarded. Type 11 consumes 2 + 8 + 4 +
-    // 4 = 18 words and type 1 consumes 10.
-    if (shapeType >= 11) {
+    // Types 11 and 21 carry an M value, which is read and discarded when contentLength covers it.
+    // Type 11 consumes 2 + 8 + 4 + 4 = 18 words with M, 14 without, and type 1 consumes 10.
+    if (shapeType >= 11 && actualReadWords + 4 <= contentLength) {
       file.readDoubleLE();
       actualReadWords += 4;
     }
