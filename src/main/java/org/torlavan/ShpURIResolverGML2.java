@@ -68,7 +68,10 @@ public class ShpURIResolverGML2 extends StandardURIResolver {
                     // A file base such as a stylesheet resolves against its parent directory.
                     // Example: base file:/data/style.xsl with href roads.xml gives
                     // file:/data/roads.xml.
-                    if(testBase.isDirectory()){
+                    if(base.startsWith("http:")){
+                        // A remote base, such as a stylesheet loaded over http, is kept as a URI.
+                        baseURI=URI.create(base);
+                    }else if(testBase.isDirectory()){
                         baseURI=testBase.getCanonicalFile().toURI();
                     }else{
                         baseURI=testBase.getParentFile().toURI();

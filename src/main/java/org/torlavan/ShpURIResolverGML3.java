@@ -71,7 +71,10 @@ public class ShpURIResolverGML3 extends StandardURIResolver {
                     URI baseURI;
                     // A directory base is used as is, while a file base is replaced by its parent.
                     // Example: file:/data/style.xsl and roads.xml give file:/data/roads.xml.
-                    if(testBase.isDirectory()){
+                    if(base.startsWith("http:")){
+                        // A remote base, such as a stylesheet loaded over http, is kept as a URI.
+                        baseURI=URI.create(base);
+                    }else if(testBase.isDirectory()){
                         baseURI=testBase.getCanonicalFile().toURI();
                     }else{
                         baseURI=testBase.getParentFile().toURI();

@@ -1,5 +1,6 @@
 package org.torlavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,14 @@ public class ShpURIResolverTest {
             // The working directory holds no ../pom.xml; the stylesheet's directory does.
             Gml.assertContains(Gml.run(resolver, "../pom.xml"),
                     "<artifactId>shp-uri-resolver</artifactId>");
+        }
+    }
+
+    @Test
+    public void anHrefFromAStylesheetLoadedOverHttpStaysOnItsServer() throws Exception {
+        for (URIResolver resolver : resolvers) {
+            assertEquals("http://localhost/data/roads.xml",
+                    resolver.resolve("roads.xml", "http://localhost/data/style.xsl").getSystemId());
         }
     }
 
