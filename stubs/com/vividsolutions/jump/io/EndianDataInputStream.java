@@ -30,6 +30,9 @@ public class EndianDataInputStream{
   public short readShortBE() throws IOException{
     return in.readShort();
   }
+  public void readFully(byte[] b) throws IOException{
+    in.readFully(b);
+  }
   public void close() throws IOException{
     in.close();
   }

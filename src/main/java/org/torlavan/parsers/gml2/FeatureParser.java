@@ -86,7 +86,7 @@ public class FeatureParser{
       throw new Exception("Error constructing new ShapeParser "+e.toString());
     }
   }
-  public void parse(EndianDataInputStream file, GeometryFactory factory, DbfFile dbf, ContentHandler ch, int contentLength, int recNum) throws IOException{
+  public void parse(EndianDataInputStream file, GeometryFactory factory, DbfFile dbf, ContentHandler ch, int contentLength, int recNum) throws IOException,SAXException{
     int numFields=dbf.getNumFields();
     try{
       ch.startElement("http://www.torlavan.org/spatial-functions","featureMember","featureMember",atts);
@@ -115,15 +115,21 @@ public class FeatureParser{
       }
       // The geometry must consume exactly contentLength words so the next record starts in step.
       shapeParser.parse(file,factory,ch,contentLength);
-      ch.endElement("http://www.torlavan.org/spatial-functions","Feature","");
-      ch.endElement("http://www.torlavan.org/spatial-functions","featureMember","");
+      ch.endElement("http://www.torlavan.org/spatial-functions","Feature","Feature");
+      ch.endElement("http://www.torlavan.org/spatial-functions","featureMember","featureMember");
     }catch(SAXException se){
-      // Errors are printed and not rethrown, so the caller carries on with the next record.
+      // SAX and I/O errors are printed and passed on.
       System.err.println("Error parsing feature "+recNum);
+      throw se;
     }catch(IOException ioe){
       System.err.println("Error parsing feature "+recNum);
+      throw ioe;
     }catch(InvalidShapefileException isfe){
+      // A shape that cannot be read, such as a null shape, is printed and left out: the feature
+      // keeps its fields and is closed, and the caller carries on with the next record.
       System.err.println("Error parsing shape "+recNum);
+      ch.endElement("http://www.torlavan.org/spatial-functions","Feature","Feature");
+      ch.endElement("http://www.torlavan.org/spatial-functions","featureMember","featureMember");
     }
   } 
 }

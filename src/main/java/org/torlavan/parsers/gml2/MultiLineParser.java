@@ -53,7 +53,7 @@ public class MultiLineParser implements ShapeParser{
   /**
    * Reads one polyline record and writes it as GML2 line string elements.
    */
-  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler contentHandler, int contentLength) throws IOException,InvalidShapefileException{
+  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler contentHandler, int contentLength) throws IOException,InvalidShapefileException,SAXException{
     ContentHandler ch=contentHandler;
     
     int actualReadWords;
@@ -190,7 +190,7 @@ public class MultiLineParser implements ShapeParser{
     // MultiLineString, which is empty for zero parts.
     if(numParts==1){
       try{
-        ch.startElement("http://www.opengis.net/gml","lineStringProperty","gml:curveProperty",atts);        
+        ch.startElement("http://www.opengis.net/gml","lineStringProperty","gml:lineStringProperty",atts);        
         atts.addAttribute("http://www.opengis.net/gml","srsName","srsName","string","");
         ch.startElement("http://www.opengis.net/gml","LineString","gml:LineString",atts);
         atts.clear();
@@ -208,11 +208,11 @@ public class MultiLineParser implements ShapeParser{
         atts.clear();
         
         ch.endElement("http://www.opengis.net/gml","LineString","gml:LineString");
-        ch.endElement("http://www.opengis.net/gml","lineStringProperty","gml:curveProperty");
+        ch.endElement("http://www.opengis.net/gml","lineStringProperty","gml:lineStringProperty");
       }catch(SAXException se){
-        // The record is already fully read, so printing instead of rethrowing keeps the stream in
-        // step.
+        // The record is already fully read, so the stream is at the next record.
         System.err.println("Error parsing geometry");
+        throw se;
       }
     }else{//if numParts==1
       try{
@@ -243,6 +243,7 @@ public class MultiLineParser implements ShapeParser{
         ch.endElement("http://www.opengis.net/gml","multiLineStringProperty","gml:multiLineStringProperty");
       }catch(SAXException se){
         System.err.println("Error parsing geometry");
+        throw se;
       }
     }// end if (numParts==1) ... else...
   }//end parse method

@@ -39,7 +39,7 @@ public class MultiPointParser implements ShapeParser{
     myShapeType=8;
   }
     
-  public void parse(EndianDataInputStream file, GeometryFactory factory,ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException{
+  public void parse(EndianDataInputStream file, GeometryFactory factory,ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException,SAXException{
     Coordinate[] points=RecordReader.readMultiPoint(file,contentLength,myShapeType);
     
     try{
@@ -68,9 +68,9 @@ public class MultiPointParser implements ShapeParser{
       ch.endElement("http://www.opengis.net/gml","MultiPoint","gml:MultiPoint");
       ch.endElement("http://www.opengis.net/gml","multiPointProperty","gml:multiPointProperty");
     }catch(SAXException e){
-      // The record was already fully consumed, so printing instead of rethrowing leaves the stream
-      // at the next record.
+      // The record is already fully read, so the stream is at the next record.
       System.err.println("Error parsing multiPointProperty");
+      throw e;
     }        
   }
   public int getShapeType(){

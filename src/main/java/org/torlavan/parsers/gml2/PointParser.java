@@ -38,7 +38,7 @@ public class PointParser implements ShapeParser{
     myShapeType=1;
   }
     
-  public void parse(EndianDataInputStream file, GeometryFactory factory,ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException{
+  public void parse(EndianDataInputStream file, GeometryFactory factory,ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException,SAXException{
     int actualReadWords=0;
     int shapeType=file.readIntLE();
     actualReadWords+=2;
@@ -94,9 +94,9 @@ public class PointParser implements ShapeParser{
       ch.endElement("http://www.opengis.net/gml","Point","gml:Point");
       ch.endElement("http://www.opengis.net/gml","pointProperty","gml:pointProperty");
     }catch(SAXException e){
-      // The record was already fully consumed, so printing instead of rethrowing leaves the stream
-      // at the next record.
+      // The record is already fully read, so the stream is at the next record.
       System.err.println("Error parsing pointProperty");
+      throw e;
     }        
   }
   public int getShapeType(){

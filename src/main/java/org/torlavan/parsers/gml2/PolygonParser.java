@@ -56,7 +56,7 @@ public class PolygonParser implements ShapeParser{
    * Reads one polygon record and writes it as a GML2 Polygon, or a MultiPolygon where it has
    * several outer rings.
    */
-  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException{
+  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException,SAXException{
     Polygon[] polygons=RecordReader.readPolygons(file,factory,contentLength,myShapeType);
     
     atts.clear();
@@ -78,9 +78,9 @@ public class PolygonParser implements ShapeParser{
         ch.endElement("http://www.opengis.net/gml","multiPolygonProperty","gml:multiPolygonProperty");
       }
     }catch(SAXException se){
-      // The record is already fully read, so printing instead of rethrowing keeps the stream in
-      // step.
+      // The record is already fully read, so the stream is at the next record.
       System.err.println("Error parsing geometry");
+      throw se;
     }
   }
   

@@ -71,7 +71,7 @@ public class FeatureParser {
   public void parse(EndianDataInputStream file, 
 		    GeometryFactory factory, DbfFile dbf, ContentHandler ch, 
 		    int contentLength, int recNum) 
-    throws IOException {
+    throws IOException, SAXException {
 
     int numFields = dbf.getNumFields();
 
@@ -105,17 +105,23 @@ public class FeatureParser {
 
       // The geometry is written after the attribute fields, inside the same Feature element.
       shapeParser.parse(file, factory, ch, contentLength);
-      ch.endElement("http://www.torlavan.org/spatial-functions", "Feature", "");
-      ch.endElement("http://www.torlavan.org/spatial-functions", "featureMember", "");
+      ch.endElement("http://www.torlavan.org/spatial-functions", "Feature", "Feature");
+      ch.endElement("http://www.torlavan.org/spatial-functions", "featureMember", "featureMember");
     }
     catch(SAXException se) {
       System.err.println("Error parsing feature " + recNum);
+      throw se;
     }
     catch(IOException ioe) {
       System.err.println("Error parsing feature " + recNum);
+      throw ioe;
     }
     catch(InvalidShapefileException isfe) {
       System.err.println("Error parsing shape " + recNum);
+      // A shape that cannot be read, such as a null shape, is left out: the feature keeps its
+      // fields and is closed, and the next record is read.
+      ch.endElement("http://www.torlavan.org/spatial-functions", "Feature", "Feature");
+      ch.endElement("http://www.torlavan.org/spatial-functions", "featureMember", "featureMember");
     }
   }
 }

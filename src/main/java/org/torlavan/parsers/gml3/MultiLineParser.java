@@ -46,7 +46,7 @@ public class MultiLineParser implements ShapeParser {
 
     public void parse(EndianDataInputStream file, GeometryFactory factory,
         ContentHandler contentHandler, int contentLength)
-        throws IOException, InvalidShapefileException {
+        throws IOException, InvalidShapefileException, SAXException {
         ContentHandler ch = contentHandler;
 
         int actualReadWords = 0;
@@ -225,6 +225,7 @@ public class MultiLineParser implements ShapeParser {
             }
             catch(SAXException se) {
                 System.err.println("Error parsing geometry");
+                throw se;
             }
         }
         else {
@@ -259,6 +260,7 @@ public class MultiLineParser implements ShapeParser {
             }
             catch(SAXException se) {
                 System.err.println("Error parsing geometry");
+                throw se;
             }
         }
     }

@@ -46,7 +46,7 @@ public class MultiPointParser implements ShapeParser {
   public void parse(EndianDataInputStream file, 
 		    GeometryFactory factory, 
 		    ContentHandler ch, int contentLength) 
-    throws IOException, InvalidShapefileException {
+    throws IOException, InvalidShapefileException, SAXException {
 
     Coordinate[] points = RecordReader.readMultiPoint(file, contentLength, myShapeType);
 
@@ -74,6 +74,7 @@ public class MultiPointParser implements ShapeParser {
     }
     catch(SAXException e) {
       System.err.println("Error parsing multiPointProperty");
+      throw e;
     }
   }
 

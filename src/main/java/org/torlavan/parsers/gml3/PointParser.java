@@ -45,7 +45,7 @@ public class PointParser implements ShapeParser {
   public void parse(EndianDataInputStream file, 
 		    GeometryFactory factory, 
 		    ContentHandler ch, int contentLength) 
-    throws IOException, InvalidShapefileException {
+    throws IOException, InvalidShapefileException, SAXException {
 
     int actualReadWords = 0;
   
@@ -96,6 +96,7 @@ public class PointParser implements ShapeParser {
     }
     catch(SAXException e) {
       System.err.println("Error parsing pointProperty");
+      throw e;
     }
   }
 

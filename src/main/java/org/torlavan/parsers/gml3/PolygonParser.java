@@ -49,7 +49,7 @@ public class PolygonParser implements ShapeParser {
 
     public void parse(EndianDataInputStream file, GeometryFactory factory,
         ContentHandler contentHandler, int contentLength)
-        throws IOException, InvalidShapefileException {
+        throws IOException, InvalidShapefileException, SAXException {
         ContentHandler ch = contentHandler;
 
         Polygon[] polygons = RecordReader.readPolygons(file, factory, contentLength,
@@ -85,6 +85,7 @@ public class PolygonParser implements ShapeParser {
         }
         catch(SAXException se) {
             System.err.println("Error parsing geometry");
+            throw se;
         }
     }
 

@@ -3,6 +3,7 @@ package org.torlavan.parsers.gml3;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jump.io.EndianDataInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -74,12 +75,16 @@ public class ShapefileParser implements XMLReader {
       contentHandler.startElement(NAMESPACE, "FeatureCollection", "FeatureCollection", 
 				  new AttributesImpl());
 
-      // Each record is its number and content length (big-endian, in words), then the shape.
+      // Each record is its number and content length (big-endian, in words), then the shape, which
+      // is read whole so that a shape that fails partway leaves the next record in step.
       int readWords = 50;
       for (int index = 0; readWords < fileLength; index++) {
 	file.readIntBE();
 	int contentLength = file.readIntBE();
-	featureParser.parse(file, factory, dbf, contentHandler, contentLength, index);
+	byte[] record = new byte[2 * contentLength];
+	file.readFully(record);
+	featureParser.parse(new EndianDataInputStream(new ByteArrayInputStream(record)), factory, 
+			    dbf, contentHandler, contentLength, index);
 	readWords += 4 + contentLength;
       }
 
