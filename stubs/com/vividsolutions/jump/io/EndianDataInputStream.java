@@ -4,7 +4,6 @@
  */
 package com.vividsolutions.jump.io;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +15,7 @@ public class EndianDataInputStream{
   private DataInputStream in;
 
   public EndianDataInputStream(InputStream in){
-    this.in=new DataInputStream(new BufferedInputStream(in));
+    this.in=new DataInputStream(in);
   }
   public int readIntBE() throws IOException{
     return in.readInt();

@@ -3,6 +3,7 @@ package org.torlavan.parsers.gml2;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jump.io.EndianDataInputStream;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +45,7 @@ public class ShapefileParser implements XMLReader{
   public void parse(InputSource input) throws IOException,SAXException{
     String shpPath=new File(URI.create(input.getSystemId())).getPath();
     DbfFile dbf=new DbfFile(shpPath.substring(0,shpPath.length()-3)+"dbf");
-    EndianDataInputStream file=new EndianDataInputStream(new FileInputStream(shpPath));
+    EndianDataInputStream file=new EndianDataInputStream(new BufferedInputStream(new FileInputStream(shpPath)));
     try{
       // The 100-byte header: file code and five unused ints, then the file length in 16-bit words
       // (all big-endian), version and shape type (little-endian) and the bounding box.
