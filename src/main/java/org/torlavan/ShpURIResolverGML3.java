@@ -106,8 +106,8 @@ public class ShpURIResolverGML3 extends StandardURIResolver {
         URI shapefileURI=shpFilename.toURI();
         InputSource shpSource=new InputSource(shapefileURI.toString());
         shpSource.setEncoding("ISO-8859-1");
-        Source source=new SAXSource(shpSource);
-        ((SAXSource)source).setXMLReader(new ShapefileParser());
+        SAXSource source=new SAXSource(shpSource);
+        source.setXMLReader(new ShapefileParser());
         return source;
     }
     
