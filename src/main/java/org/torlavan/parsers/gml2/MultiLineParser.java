@@ -53,9 +53,7 @@ public class MultiLineParser implements ShapeParser{
   /**
    * Reads one polyline record and writes it as GML2 line string elements.
    */
-  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler contentHandler, int contentLength) throws IOException,InvalidShapefileException,SAXException{
-    ContentHandler ch=contentHandler;
-    
+  public void parse(EndianDataInputStream file, GeometryFactory factory, ContentHandler ch, int contentLength) throws IOException,InvalidShapefileException,SAXException{
     int actualReadWords;
     actualReadWords=0;
     

@@ -45,10 +45,8 @@ public class MultiLineParser implements ShapeParser {
     }
 
     public void parse(EndianDataInputStream file, GeometryFactory factory,
-        ContentHandler contentHandler, int contentLength)
+        ContentHandler ch, int contentLength)
         throws IOException, InvalidShapefileException, SAXException {
-        ContentHandler ch = contentHandler;
-
         int actualReadWords = 0;
 
         int shapeType = file.readIntLE();
