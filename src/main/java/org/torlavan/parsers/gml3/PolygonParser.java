@@ -48,10 +48,8 @@ public class PolygonParser implements ShapeParser {
     }
 
     public void parse(EndianDataInputStream file, GeometryFactory factory,
-        ContentHandler contentHandler, int contentLength)
+        ContentHandler ch, int contentLength)
         throws IOException, InvalidShapefileException, SAXException {
-        ContentHandler ch = contentHandler;
-
         Polygon[] polygons = RecordReader.readPolygons(file, factory, contentLength,
                 myShapeType);
 
